@@ -1,0 +1,5 @@
+package io.selvedex.sdk.domain.function;
+
+public interface Completion<T> {
+    void handle(T result);
+}

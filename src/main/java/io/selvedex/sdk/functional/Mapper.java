@@ -1,0 +1,5 @@
+package io.selvedex.sdk.functional;
+
+public interface Mapper<T, R> {
+    R map(T value);
+}

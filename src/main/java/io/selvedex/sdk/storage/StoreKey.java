@@ -1,0 +1,9 @@
+package io.selvedex.sdk.storage;
+
+public enum StoreKey {
+    STRING_ADID,
+    STRING_S3_CONFIG_EVENT_SAMPLING_DATA,
+    STRING_UNSENT_EVENTPACKAGES,
+    STRING_INIT_RESTART_STATE,
+    BOOLEAN_GDPR_FORGETME
+}
