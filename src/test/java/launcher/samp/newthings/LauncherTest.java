@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import launcher.samp.newthings.launcher.activities.DownloadActivity;
@@ -133,9 +134,8 @@ public class LauncherTest {
         activity.onBackPressed();
         assertEquals("กดอีกครั้งเพื่อออก", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        Stage.waitFor(() -> false, 1);
         // The window is over: the next press shows the toast again rather than exiting.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowToast.reset();
         activity.onBackPressed();
         assertEquals("กดอีกครั้งเพื่อออก", ShadowToast.getTextOfLatestToast());
