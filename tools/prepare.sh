@@ -43,6 +43,6 @@ PROPS
 if [ ! -f "$t/stand-in.p12" ]; then
   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 36500 \
     -dname "CN=webapi.launcher.example" \
-    -ext "SAN=dns:webapi.launcher.example,dns:cdn.example,dns:events.launcher.example,dns:localhost" \
+    -ext "SAN=dns:webapi.launcher.example,dns:cdn.example,dns:localhost" \
     -keystore "$t/stand-in.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

@@ -11,10 +11,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 import launcher.samp.newthings.core.GTASA;
 import launcher.samp.newthings.launcher.activities.DownloadActivity;
 import launcher.samp.newthings.launcher.activities.MainActivity;
-import standin.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    private File served;
-    private WebServer web;
-
-    @Before
-    public void setUp() throws Exception {
-        Stage.reset();
-        served = Files.createTempDirectory("served").toFile();
-        Stage.write(new File(served, "mobile/gimmickLauncher.txt"), "1");
-        web = Stage.web(served);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        web.close();
-        Stage.delete(served);
-        Stage.reset();
-    }
+    @Rule
+    public final Stage.Served served = new Stage.Served();
 
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -80,7 +62,7 @@ public class DownloadTest {
     public void playWithANewerRemotePatchOpensThePatchDownload() throws Exception {
         Stage.write(Stage.SETTINGS, "[client]\nname = Somchai\n");
         Stage.write(new File(Stage.GAME, "datapatch.txt"), "3");
-        Stage.write(new File(served, "mobile/datapatch.txt"), "5");
+        Stage.write(served.file("mobile/datapatch.txt"), "5");
         MainActivity main = play();
         assertEquals(Integer.valueOf(App.INSTALL_TYPE_UPDATE_GAMEFILES), App.downloadID);
         assertEquals(4, App.DATA_PATH_BEFORE);
@@ -92,7 +74,7 @@ public class DownloadTest {
     public void playWithCurrentFilesStartsTheGameOnThatServer() throws Exception {
         Stage.write(Stage.SETTINGS, "[client]\nname = Somchai\nserver = 2\n");
         Stage.write(new File(Stage.GAME, "datapatch.txt"), "5");
-        Stage.write(new File(served, "mobile/datapatch.txt"), "5");
+        Stage.write(served.file("mobile/datapatch.txt"), "5");
         MainActivity main = play();
         assertEquals(GTASA.class.getName(), started(main));
         assertTrue(Stage.read(Stage.SETTINGS).contains("server = 1"));
@@ -101,7 +83,7 @@ public class DownloadTest {
     @Test
     public void playWithNoLocalPatchCountsItAsZero() throws Exception {
         Stage.write(Stage.SETTINGS, "[client]\nname = Somchai\n");
-        Stage.write(new File(served, "mobile/datapatch.txt"), "2");
+        Stage.write(served.file("mobile/datapatch.txt"), "2");
         play();
         assertEquals(1, App.DATA_PATH_BEFORE);
         assertEquals(2, App.DATA_PATH_LATEST);
@@ -109,7 +91,7 @@ public class DownloadTest {
 
     @Test
     public void gameFilesAreDownloadedAndExtracted() throws Exception {
-        Stage.zip(new File(served, "mobile/newthingsgames.zip"),
+        Stage.zip(served.file("mobile/newthingsgames.zip"),
                 "newthingsgames/SAMP/settings.ini", "[client]\nname = Player\n", "newthingsgames/datapatch.txt", "5");
         DownloadActivity activity = download(App.INSTALL_TYPE_GAMEFILES);
         assertTrue(Utils.isGameInstalled());
@@ -121,8 +103,8 @@ public class DownloadTest {
 
     @Test
     public void patchesAreAppliedInOrderUpToTheLatest() throws Exception {
-        Stage.zip(new File(served, "mobile/newthingsgames_4.zip"), "SAMP/patch.txt", "4", "patch4.txt", "4");
-        Stage.zip(new File(served, "mobile/newthingsgames_5.zip"), "SAMP/patch.txt", "5");
+        Stage.zip(served.file("mobile/newthingsgames_4.zip"), "SAMP/patch.txt", "4", "patch4.txt", "4");
+        Stage.zip(served.file("mobile/newthingsgames_5.zip"), "SAMP/patch.txt", "5");
         App.DATA_PATH_BEFORE = 4;
         App.DATA_PATH_LATEST = 5;
         DownloadActivity activity = download(App.INSTALL_TYPE_UPDATE_GAMEFILES);
@@ -134,7 +116,7 @@ public class DownloadTest {
 
     @Test
     public void launcherApkIsHandedToTheInstaller() throws Exception {
-        Stage.write(new File(served, "mobile/SAMPNEWTHINGS.apk"), "apk bytes");
+        Stage.write(served.file("mobile/SAMPNEWTHINGS.apk"), "apk bytes");
         App.downloadID = App.INSTALL_TYPE_CLIENT;
         Stage.bindFileDownloader();
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();

@@ -14,11 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 import launcher.samp.newthings.launcher.activities.DownloadActivity;
 import launcher.samp.newthings.launcher.activities.MainActivity;
 import standin.GameServer;
-import standin.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-    private File served;
-    private WebServer web;
+    // The toast's text as MainActivity writes it.
+    private static final String BACK_TOAST = "\u0e01\u0e14\u0e2d\u0e35\u0e01\u0e04\u0e23\u0e31\u0e49\u0e07\u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e2d\u0e2d\u0e01";
+
+    @Rule
+    public final Stage.Served served = new Stage.Served();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        Stage.reset();
-        served = Files.createTempDirectory("served").toFile();
-        Stage.write(new File(served, "mobile/gimmickLauncher.txt"), "1");
-        Stage.write(new File(served, "mobile/news.txt"), "เปิดเซิร์ฟเวอร์ใหม่");
-        web = Stage.web(served);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        web.close();
-        Stage.delete(served);
-        Stage.reset();
+        Stage.write(served.file("mobile/news.txt"), "เปิดเซิร์ฟเวอร์ใหม่");
     }
 
     private MainActivity open() {
@@ -108,7 +98,7 @@ public class LauncherTest {
 
     @Test
     public void newsShowsTheFailureTextWithoutTheWebApi() throws Exception {
-        web.close();
+        served.web.close();
         open();
         activity.findViewById(R.id.news_btn).performClick();
         assertTrue(Stage.waitFor(() -> activity.findViewById(R.id.news_text) != null
@@ -132,18 +122,18 @@ public class LauncherTest {
     public void backOnceShowsTheToastForTwoSeconds() throws Exception {
         open();
         activity.onBackPressed();
-        assertEquals("กดอีกครั้งเพื่อออก", ShadowToast.getTextOfLatestToast());
+        assertEquals(BACK_TOAST, ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         // The window is over: the next press shows the toast again rather than exiting.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowToast.reset();
         activity.onBackPressed();
-        assertEquals("กดอีกครั้งเพื่อออก", ShadowToast.getTextOfLatestToast());
+        assertEquals(BACK_TOAST, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void newerLauncherOpensTheDownloadScreen() throws Exception {
-        Stage.write(new File(served, "mobile/gimmickLauncher.txt"), "2");
+        Stage.write(served.file("mobile/gimmickLauncher.txt"), "2");
         open();
         assertTrue(Stage.waitFor(() -> activity.isFinishing(), 10));
         assertEquals(Integer.valueOf(App.INSTALL_TYPE_CLIENT), App.downloadID);

@@ -15,6 +15,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -24,6 +25,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +42,35 @@ public final class Stage {
     private static IBinder binder;
 
     private Stage() {
+    }
+
+    /** The web stand-in over a new folder that serves launcher version 1; the paths reset around a test. */
+    public static class Served extends ExternalResource {
+        public File dir;
+        public WebServer web;
+
+        @Override
+        protected void before() throws Throwable {
+            reset();
+            dir = Files.createTempDirectory("served").toFile();
+            write(file("mobile/gimmickLauncher.txt"), "1");
+            web = web(dir);
+        }
+
+        @Override
+        protected void after() {
+            web.close();
+            try {
+                delete(dir);
+                reset();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        public File file(String path) {
+            return new File(dir, path);
+        }
     }
 
     public static void reset() throws IOException {
