@@ -1,5 +1,7 @@
 package io.selvedex.sdk.domain.model;
 
+import io.selvedex.sdk.data.JsonBuilder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,10 +22,10 @@ public class EventRequest implements IDataModel {
 
     @Override
     public JSONObject getJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("payload", payload == null ? JSONObject.NULL : payload);
+        JsonBuilder json = new JsonBuilder();
+        json.put("payload", payload);
         json.put("events", events);
-        json.put("extras", extras == null ? JSONObject.NULL : extras);
+        json.put("extras", extras);
         return json;
     }
 }

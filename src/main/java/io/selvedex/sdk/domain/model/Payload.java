@@ -1,5 +1,7 @@
 package io.selvedex.sdk.domain.model;
 
+import io.selvedex.sdk.data.JsonBuilder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,8 +28,8 @@ public class Payload implements IDataModel {
 
     @Override
     public JSONObject getJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("adid", adid == null ? JSONObject.NULL : adid);
+        JsonBuilder json = new JsonBuilder();
+        json.put("adid", adid);
         json.put("model", model);
         json.put("os_version", osVersion);
         json.put("app_package", appPackage);
