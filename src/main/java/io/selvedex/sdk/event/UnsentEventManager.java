@@ -43,8 +43,8 @@ public class UnsentEventManager {
     "eventModels": [{EventRecord1}, {EventRecord2}, ...]
      */
     public void saveUnsentEvents(EventPackage eventPackage) {
-        // Writes a one-element array that replaces whatever was stored. Null events are skipped.
-        // If any event fails to serialize, the stored value is "[]".
+        // Writes a one-element array that replaces whatever was stored. Null events are skipped,
+        // and so is an event that fails to serialize; the others are still stored.
         JSONArray unsentEventPackageJsonArray = new JSONArray();
         try {
             // Create eventPackage JSON
@@ -56,7 +56,9 @@ public class UnsentEventManager {
             for (Iterator<EventRecord> eventIter = eventPackage.events.iterator(); eventIter.hasNext(); ) {
                 event = eventIter.next();
                 if (event != null) {
-                    eventArray.put(event.getJson());
+                    try {
+                        eventArray.put(event.getJson());
+                    } catch (JSONException e) { AbxLog.e(e, true); }
                 }
             }
 
@@ -161,9 +163,8 @@ public class UnsentEventManager {
             return;
         }
 
-        // An empty package succeeds with 200 and leaves the stored backlog untouched. A null
-        // package passes this check.
-        if(CommonUtils.notNull(eventPackage) && CommonUtils.isNullOrEmpty(eventPackage.events)) {
+        // An empty or null package succeeds with 200 and leaves the stored backlog untouched.
+        if(CommonUtils.isNull(eventPackage) || CommonUtils.isNullOrEmpty(eventPackage.events)) {
             completion.handle(Success.of(new Response(200, "eventModels is empty")));
             return;
         }

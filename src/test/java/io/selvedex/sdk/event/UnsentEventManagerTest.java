@@ -20,6 +20,7 @@ import io.selvedex.sdk.storage.StoreEntry;
 import io.selvedex.sdk.storage.StoreKey;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -89,6 +90,15 @@ public class UnsentEventManagerTest {
     }
 
     @Test
+    public void anUnwritableEventLeavesTheOthersSaved() {
+        EventPackage events = eventPackage(2);
+        events.events.add(new EventRecord(null, null, null, null, null, "abx", "ratio",
+                Collections.singletonMap("value", (Object) Double.NaN), 0L, 0L, "log2", "s1", null, null, null, null));
+        manager.saveUnsentEvents(events);
+        assertEquals(2, manager.loadUnsentEvents().peek().events.size());
+    }
+
+    @Test
     public void offlineKeepsThePackageUnsent() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(((Error<Response>) flush(eventPackage(2))).message.endsWith("12163"));
@@ -120,6 +130,9 @@ public class UnsentEventManagerTest {
         results.clear();
         put(StoreKey.STRING_INIT_RESTART_STATE, "INIT_RESTART_SYNCED");
         assertEquals(200, ((Success<Response>) flush(eventPackage(0))).value.code);
+        results.clear();
+        assertEquals(200, ((Success<Response>) flush(null)).value.code);
+        assertEquals(1, manager.loadUnsentEvents().size());
         assertEquals(0, server.requests);
     }
 

@@ -71,11 +71,12 @@ public class CampaignTrigger {
      * Returns true when there are no conditions. Otherwise conditions combine with AND. A
      * condition is skipped, leaving result untouched, if it is malformed, has an unknown operator
      * or value type, has no non-empty values, or names a property the event lacks. result starts
-     * false, only index 0 assigns it directly, and later entries AND into it. So when every
-     * condition is skipped, the trigger does not match.
+     * false, the first condition that is not skipped assigns it directly, and later ones AND into
+     * it. So when every condition is skipped, the trigger does not match.
      */
     public boolean matches(JSONObject evtPropsJson) {
         boolean result = false;
+        boolean evaluated = false;
 
         if (CommonUtils.isNullOrEmpty(evtProperties)) {
             return true;
@@ -179,10 +180,10 @@ public class CampaignTrigger {
                         String value = eachItem.optString(itemPropertyName);
                         if (!CommonUtils.isNullOrEmpty(value)) {
                             // Only the second ":"-separated segment is compared: "abx:shoes"
-                            // becomes "shoes", "a:b:c" becomes "b". The same applies to plain
-                            // properties below.
+                            // becomes "shoes", "a:b:c" becomes "b" and "abx:" becomes "". The
+                            // same applies to plain properties below.
                             if (value.contains(":")) {
-                                value = value.split(":")[1];
+                                value = value.split(":", -1)[1];
                             }
                             matchingValues.add(value);
                         }
@@ -194,7 +195,7 @@ public class CampaignTrigger {
                 String value = evtPropsJson.optString(propertyName);
                 if (!CommonUtils.isNullOrEmpty(value)) {
                     if (value.contains(":")) {
-                        value = value.split(":")[1];
+                        value = value.split(":", -1)[1];
                     }
                     matchingValues.add(value);
                 }
@@ -243,8 +244,9 @@ public class CampaignTrigger {
                 }
             }
 
-            if (i == 0) {
+            if (!evaluated) {
                 result = partResult;
+                evaluated = true;
             } else {
                 result &= partResult;
             }

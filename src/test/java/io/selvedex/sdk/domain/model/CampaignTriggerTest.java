@@ -27,6 +27,9 @@ public class CampaignTriggerTest {
         assertTrue(matches(both, "{\"price\":150,\"category\":\"abx:shoes\"}"));
         assertFalse(matches(both, "{\"price\":150,\"category\":\"hats\"}"));
         assertFalse(matches(both, "{\"price\":50,\"category\":\"shoes\"}"));
+        assertFalse(matches(both, "{\"price\":150,\"category\":\"abx:\"}"));
+        assertTrue(matches("[" + condition("price", "GREATER", "number", "[1]") + "," + condition("price", "less", "number", "[10]") + "]",
+                "{\"price\":5}"));
     }
 
     @Test
