@@ -11,6 +11,9 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +93,24 @@ public class DownloadTest {
     }
 
     @Test
+    public void failedPatchCheckLeavesTheLauncherOpen() throws Exception {
+        Stage.write(Stage.SETTINGS, "[client]\nname = Somchai\n");
+        Stage.write(new File(Stage.GAME, "datapatch.txt"), "");
+        Stage.write(served.file("mobile/datapatch.txt"), "5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.servers_list);
+        Stage.waitFor(() -> list.getChildCount() > 0, 5);
+        assertEquals(Collections.emptyList(), Stage.uncaught(() -> {
+            list.getChildAt(0).findViewById(R.id.button5).performClick();
+            Stage.waitFor(() -> false, 2);
+            served.web.close();
+            list.getChildAt(0).findViewById(R.id.button5).performClick();
+            Stage.waitFor(() -> false, 2);
+        }));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void gameFilesAreDownloadedAndExtracted() throws Exception {
         Stage.zip(served.file("mobile/newthingsgames.zip"),
                 "newthingsgames/SAMP/settings.ini", "[client]\nname = Player\n", "newthingsgames/datapatch.txt", "5");
@@ -115,6 +136,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void aPatchThatFailsToExtractIsNotRecorded() throws Exception {
+        Stage.zip(served.file("mobile/newthingsgames_4.zip"), "SAMP/patch.txt", "4");
+        byte[] zip = Files.readAllBytes(served.file("mobile/newthingsgames_4.zip").toPath());
+        Files.write(served.file("mobile/newthingsgames_4.zip").toPath(), Arrays.copyOf(zip, 40));
+        App.DATA_PATH_BEFORE = 4;
+        App.DATA_PATH_LATEST = 4;
+        DownloadActivity activity = download(App.INSTALL_TYPE_UPDATE_GAMEFILES);
+        assertFalse(new File(Stage.GAME, "datapatch.txt").exists());
+        assertEquals("ข้อผิดพลาดในการแตกไฟล์: 7z exit code 2", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), started(activity));
+    }
+
+    @Test
     public void launcherApkIsHandedToTheInstaller() throws Exception {
         Stage.write(served.file("mobile/SAMPNEWTHINGS.apk"), "apk bytes");
         App.downloadID = App.INSTALL_TYPE_CLIENT;
@@ -125,6 +159,7 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content", install.getData().getScheme());
         assertEquals("launcher.example.provider", install.getData().getAuthority());
+        assertTrue(install.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
 
         shadowOf(activity).receiveResult(install, Activity.RESULT_CANCELED, null);
         assertEquals("Other app installation failed", ShadowToast.getTextOfLatestToast());
@@ -132,6 +167,18 @@ public class DownloadTest {
 
         shadowOf(activity).receiveResult(install, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void cancelledClientInstallIsNotRecorded() throws Exception {
+        Stage.write(served.file("mobile/NTCGAMES.apk"), "apk bytes");
+        App.downloadID = 5;
+        Stage.bindFileDownloader();
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        assertTrue(Stage.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 30));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(new File(Stage.GAME, "apkpatch.txt").exists());
         assertEquals(MainActivity.class.getName(), started(activity));
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.Collections;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -133,12 +134,26 @@ public class LauncherTest {
 
     @Test
     public void newerLauncherOpensTheDownloadScreen() throws Exception {
-        Stage.write(served.file("mobile/gimmickLauncher.txt"), "2");
+        Stage.write(served.file("mobile/gimmickLauncher.txt"), " 2 ");
         open();
         assertTrue(Stage.waitFor(() -> activity.isFinishing(), 10));
         assertEquals(Integer.valueOf(App.INSTALL_TYPE_CLIENT), App.downloadID);
         assertEquals(DownloadActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedLauncherCheckKeepsTheLauncherOpen() throws Exception {
+        assertEquals(Collections.emptyList(), Stage.uncaught(() -> {
+            served.file("mobile/gimmickLauncher.txt").delete();
+            open();
+            Stage.waitFor(() -> false, 2);
+            Stage.write(served.file("mobile/gimmickLauncher.txt"), "<html>Bad Gateway</html>");
+            open();
+            Stage.waitFor(() -> false, 2);
+        }));
+        assertFalse(activity.isFinishing());
+        assertNull(App.downloadID);
     }
 
     @Test

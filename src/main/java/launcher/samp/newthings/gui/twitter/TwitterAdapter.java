@@ -27,6 +27,7 @@ import launcher.samp.newthings.R;
 public class TwitterAdapter extends RecyclerView.Adapter implements Filterable {
 
     private List<TwitterData> mTwitterData;
+    private final List<TwitterData> mTwitterDataAll;
     private Context context;
 
     /**
@@ -35,6 +36,7 @@ public class TwitterAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public TwitterAdapter(List<TwitterData> twitterData) {
         this.mTwitterData = twitterData;
+        this.mTwitterDataAll = twitterData;
     }
 
     @NonNull
@@ -51,7 +53,7 @@ public class TwitterAdapter extends RecyclerView.Adapter implements Filterable {
 
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TwitterData data = mTwitterData.get(position);
-        holder.TwitterName.setText(String.valueOf(data.getName()));
+        holder.TwitterName.setText(data.getName());
         holder.TwitterContent.setText(data.getContent());
         final Context context = holder.itemView.getContext();
         // Holders are recycled, so visibility is set in both branches. An empty URL hides the
@@ -81,11 +83,12 @@ public class TwitterAdapter extends RecyclerView.Adapter implements Filterable {
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 List<TwitterData> newPlayersDataList = new ArrayList<>();
+                // Each filter searches the whole feed, and an empty one restores it.
                 if (charString.isEmpty()) {
-                    newPlayersDataList = mTwitterData;
+                    newPlayersDataList = mTwitterDataAll;
                 } else {
-                    for (TwitterData playerData : mTwitterData) {
-                        if (playerData.getName().toLowerCase().contains(charString.toLowerCase())) {
+                    for (TwitterData playerData : mTwitterDataAll) {
+                        if (playerData.getName() != null && playerData.getName().toLowerCase().contains(charString.toLowerCase())) {
                             newPlayersDataList.add(playerData);
                         }
                     }
@@ -98,7 +101,7 @@ public class TwitterAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             public void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // This swaps the adapter's list reference. After a non-empty filter, posts added
-                // to Twitter's list no longer appear in this adapter.
+                // to Twitter's list no longer appear in this adapter until an empty filter.
                 mTwitterData = (List<TwitterData>) filterResults.values;
                 notifyDataSetChanged();
             }

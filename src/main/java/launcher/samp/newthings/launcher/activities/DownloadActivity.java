@@ -51,7 +51,7 @@ public class DownloadActivity extends AppCompatActivity {
     private RoundCornerProgressBar downloadProgress;
     private TextView downloadText;
     private TextView ndownloadtext;
-    private static IndeterminateCenteredRoundCornerProgressBar unZipProgress;
+    private IndeterminateCenteredRoundCornerProgressBar unZipProgress;
     private TextView downloadPercent;
 
 
@@ -189,6 +189,7 @@ public class DownloadActivity extends AppCompatActivity {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
+                Utils.setDownloading(false);
                 Utils.writeLog(DownloadActivity.this, 'e', "ข้อผิดพลาด FileDownloader: " + e);
                 Toast.makeText(DownloadActivity.this, "ข้อผิดพลาด: " + e, Toast.LENGTH_LONG).show();
 
@@ -331,6 +332,7 @@ public class DownloadActivity extends AppCompatActivity {
                     apkURI = FileProvider.getUriForFile(DownloadActivity.this, "launcher.example.provider", apkFile);
                     installAPK = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     installAPK.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installAPK.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                     installAPK.setData(apkURI);
                 }
                 else
@@ -393,17 +395,6 @@ public class DownloadActivity extends AppCompatActivity {
                 finish();
 
             }else{
-                try {
-
-                    File file = new File(new StringBuilder().append("/storage/emulated/0/Android/newthingsgames/").append("apkpatch.txt").toString());
-                    String filename = String.valueOf(App.APK_PATH_LAST);
-                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
-                    bufferedWriter.write(filename);
-                    bufferedWriter.close();
-                } catch (IOException e){
-                    e.printStackTrace();
-                }
-
                 Intent intent = new Intent(DownloadActivity.this, MainActivity.class);
                 intent.putExtras(getIntent());
                 startActivity(intent);
@@ -441,9 +432,9 @@ public class DownloadActivity extends AppCompatActivity {
             String filePath = params[0];
             String destinationPath = params[1];
             String fileName = params[2];
-            P7ZipApi.executeCommand(UnZip.getExtractCmd(filePath + fileName, destinationPath));
+            int exitCode = P7ZipApi.executeCommand(UnZip.getExtractCmd(filePath + fileName, destinationPath));
 
-            return null;
+            return exitCode == 0 ? null : "7z exit code " + exitCode;
         }
 
         @Override

@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
             changeImage(2);
             loadFragment(new SettingsFragment());
         });
-        // The version check runs only when Utils reports a connection. downloadString throws
-        // RuntimeException on I/O failure, and that ends the worker thread.
+        // The version check runs only when Utils reports a connection. A failed check is logged
+        // and the launcher stays as it is.
         if (!Utils.isInternetConnected(this)) {
             System.out.println("ไม่มี Internet");
         } else {
@@ -142,9 +142,10 @@ public class MainActivity extends AppCompatActivity {
      * RuntimeException.
      */
     public static String downloadString(String urlString) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
@@ -164,6 +165,8 @@ public class MainActivity extends AppCompatActivity {
             throw new RuntimeException(malfor);
         } catch (IOException ioException) {
             throw new RuntimeException(ioException);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -171,18 +174,23 @@ public class MainActivity extends AppCompatActivity {
     class CheckLauncher implements Runnable {
         @Override
         public void run() {
-            String urlContents = MainActivity.downloadString("https://webapi.launcher.example/mobile/gimmickLauncher.txt");
-            // The body must be a bare integer, or parseInt throws NumberFormatException. Any value
-            // above 1 opens the download screen.
-            if (Integer.parseInt(urlContents) > 1) {
-                System.out.println("มีการอัพเดต");
-                App.downloadID = App.INSTALL_TYPE_CLIENT;
-                Intent intent = new Intent(MainActivity.this, DownloadActivity.class);
-                // This activity's extras are passed on. The activity then finishes, so Back from
-                // the download screen does not return here.
-                intent.putExtras(getIntent());
-                startActivity(intent);
-                finish();
+            try {
+                String urlContents = MainActivity.downloadString("https://webapi.launcher.example/mobile/gimmickLauncher.txt");
+                // The body must be an integer, surrounding blanks aside. Any value above 1 opens
+                // the download screen.
+                if (Integer.parseInt(urlContents.trim()) > 1) {
+                    System.out.println("มีการอัพเดต");
+                    App.downloadID = App.INSTALL_TYPE_CLIENT;
+                    Intent intent = new Intent(MainActivity.this, DownloadActivity.class);
+                    // This activity's extras are passed on. The activity then finishes, so Back from
+                    // the download screen does not return here.
+                    intent.putExtras(getIntent());
+                    startActivity(intent);
+                    finish();
+                }
+            } catch (RuntimeException e) {
+                // An unreachable server, an error status or a body that is not a number.
+                Utils.writeLog(MainActivity.this, 'e', "ข้อผิดพลาด CheckLauncher: " + e.getMessage());
             }
         }
     }

@@ -69,7 +69,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Name resolution and the server query are network calls, so they run off the main thread.
         // Every view update is posted back to the main looper, because views may only be touched
-        // there.
+        // there, and is dropped if the holder has since been bound to another server.
         Thread thread = new Thread(() -> {
             InetAddress ServerAddress = null;
             try {
@@ -80,7 +80,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
             if (ServerAddress != null) {
                 if (ServerAddress.getHostAddress() == null && ServerAddress.getHostAddress().isEmpty()) {
                     new Handler(Looper.getMainLooper()).post(()->{
-                        holder.online.setText("ไม่สามารถใช้ได้");
+                        if (holder.getBindingAdapterPosition() == position)
+                            holder.online.setText("ไม่สามารถใช้ได้");
                     });
                 } else {
                     // The query uses the resolved numeric address, not the name stored in the
@@ -91,19 +92,22 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
                         new Handler(Looper.getMainLooper()).post(()->{
                             // Text is built as summary[1] + "/" + summary[2], so "12" and "100"
                             // show as "12/100".
-                            holder.online.setText(summary[1] + "/" + summary[2]);
+                            if (holder.getBindingAdapterPosition() == position)
+                                holder.online.setText(summary[1] + "/" + summary[2]);
                         });
                         // close is reached only after a successful connect.
                         query.close();
                     } else {
                         new Handler(Looper.getMainLooper()).post(()->{
-                            holder.online.setText("ไม่สามารถใช้ได้");
+                            if (holder.getBindingAdapterPosition() == position)
+                                holder.online.setText("ไม่สามารถใช้ได้");
                         });
                     }
                 }
             } else {
                 new Handler(Looper.getMainLooper()).post(()->{
-                    holder.online.setText("ไม่สามารถใช้ได้");
+                    if (holder.getBindingAdapterPosition() == position)
+                        holder.online.setText("ไม่สามารถใช้ได้");
                 });
             }
         });
@@ -133,6 +137,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
             content = null;
             BufferedReader reader;
             reader = new BufferedReader(new FileReader(FilePath));
+            content = reader.readLine();
             try {
                 reader.close();
             } catch (FileNotFoundException e) {
@@ -156,61 +161,65 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
         }
         @Override
         public void run() {
-            // The remote version is fetched first. A network failure throws RuntimeException and
-            // ends this thread before the local file is read.
-            String txt2 = MainActivity.downloadString(serverPatchDataAPI);
-            String txt1;
             try {
-                BufferedReader fRd;
-                // Only the first line of the local file is read. If the file is missing, the local
-                // version counts as 0, so any remote version above 0 takes the update path.
-                fRd = new BufferedReader(new FileReader("/storage/emulated/0/Android/newthingsgames/datapatch.txt"));
-
-                txt1 = fRd.readLine();
+                // The remote version is fetched first. A network failure throws RuntimeException
+                // before the local file is read, and is logged below.
+                String txt2 = MainActivity.downloadString(serverPatchDataAPI);
+                String txt1;
                 try {
-                    fRd.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    Integer.parseInt(txt1);
-                    Integer.parseInt(txt2);
-                } catch (IOException io) {
-                    io.printStackTrace();
-                    Integer.parseInt(txt1);
-                    Integer.parseInt(txt2);
-                }
-            } catch (IOException io) {
-                txt1 = "0";
-            }
-            // Both values must be plain integers, or parseInt throws and the thread ends.
-            int count1 = Integer.parseInt(txt1);
-            if (Integer.parseInt(txt2) > count1) {
-                // The download covers the first missing patch through the latest. For example,
-                // local 3 and remote 5 give BEFORE 4 and LATEST 5.
-                App.DATA_PATH_BEFORE = count1 + 1;
-                App.DATA_PATH_LATEST = Integer.parseInt(txt2);
-                App.downloadID = App.INSTALL_TYPE_UPDATE_GAMEFILES;
-                Intent intent = new Intent(monitoringFragment.getActivity(), DownloadActivity.class);
-                intent.putExtras(monitoringFragment.getActivity().getIntent());
-                monitoringFragment.getContext().startActivity(intent);
-                monitoringFragment.getActivity().finish();
-            } else if(Integer.parseInt(txt2) == Integer.parseInt(txt1)){
-                File file = new File("/storage/emulated/0/Android/newthingsgames/SAMP/settings.ini");
-                // The game is launched only when settings.ini exists.
-                if (file.exists()) {
+                    BufferedReader fRd;
+                    // Only the first line of the local file is read. If the file is missing, the local
+                    // version counts as 0, so any remote version above 0 takes the update path.
+                    fRd = new BufferedReader(new FileReader("/storage/emulated/0/Android/newthingsgames/datapatch.txt"));
+
+                    txt1 = fRd.readLine();
                     try {
-                        Wini ini = new Wini(file);
-                        // The chosen server's ID is stored under [client] server before launch. If
-                        // this throws IOException, the error is logged and the launch still goes
-                        // ahead.
-                        ini.put("client", "server", serverList.get(serverid).getID());
-                        ini.get("client", "name");
-                        ini.store();
-                    } catch (IOException ex) {
-                        Utils.writeLog(monitoringFragment.getContext(), 'e', "ข้อผิดพลาด: " + ex.getMessage());
+                        fRd.close();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        Integer.parseInt(txt1);
+                        Integer.parseInt(txt2);
+                    } catch (IOException io) {
+                        io.printStackTrace();
+                        Integer.parseInt(txt1);
+                        Integer.parseInt(txt2);
                     }
-                    monitoringFragment.getContext().startActivity(new Intent(monitoringFragment.getContext(), GTASA.class));
-                    monitoringFragment.getActivity().finish();
+                } catch (IOException io) {
+                    txt1 = "0";
                 }
+                // Both values must be plain integers, or parseInt throws and the error is logged.
+                int count1 = Integer.parseInt(txt1);
+                if (Integer.parseInt(txt2) > count1) {
+                    // The download covers the first missing patch through the latest. For example,
+                    // local 3 and remote 5 give BEFORE 4 and LATEST 5.
+                    App.DATA_PATH_BEFORE = count1 + 1;
+                    App.DATA_PATH_LATEST = Integer.parseInt(txt2);
+                    App.downloadID = App.INSTALL_TYPE_UPDATE_GAMEFILES;
+                    Intent intent = new Intent(monitoringFragment.getActivity(), DownloadActivity.class);
+                    intent.putExtras(monitoringFragment.getActivity().getIntent());
+                    monitoringFragment.getContext().startActivity(intent);
+                    monitoringFragment.getActivity().finish();
+                } else if(Integer.parseInt(txt2) == Integer.parseInt(txt1)){
+                    File file = new File("/storage/emulated/0/Android/newthingsgames/SAMP/settings.ini");
+                    // The game is launched only when settings.ini exists.
+                    if (file.exists()) {
+                        try {
+                            Wini ini = new Wini(file);
+                            // The chosen server's ID is stored under [client] server before launch. If
+                            // this throws IOException, the error is logged and the launch still goes
+                            // ahead.
+                            ini.put("client", "server", serverList.get(serverid).getID());
+                            ini.get("client", "name");
+                            ini.store();
+                        } catch (IOException ex) {
+                            Utils.writeLog(monitoringFragment.getContext(), 'e', "ข้อผิดพลาด: " + ex.getMessage());
+                        }
+                        monitoringFragment.getContext().startActivity(new Intent(monitoringFragment.getContext(), GTASA.class));
+                        monitoringFragment.getActivity().finish();
+                    }
+                }
+            } catch (RuntimeException e) {
+                Utils.writeLog(monitoringFragment.getContext(), 'e', "ข้อผิดพลาด CheckLauncher: " + e.getMessage());
             }
         }
     }
@@ -223,10 +232,9 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
         try {
             File myObj = new File(FilePath);
             if (myObj.createNewFile()) {
-                BufferedWriter writer = null;
-                writer = new BufferedWriter(new FileWriter(myObj));
-                writer.write(Context);
-                writer.close();
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(myObj))) {
+                    writer.write(Context);
+                }
             } else {
                 System.out.println("File is exists. 2");
             }
@@ -239,9 +247,10 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
      * no separator, and failures are rethrown as RuntimeException.
      */
     public static String downloadString(String urlString) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
@@ -261,6 +270,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
             throw new RuntimeException(malfor);
         } catch (IOException ioException) {
             throw new RuntimeException(ioException);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 

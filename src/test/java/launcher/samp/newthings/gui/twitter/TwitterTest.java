@@ -125,6 +125,7 @@ public class TwitterTest {
         twitter.addTwitter("Somchai", "a", "");
         twitter.addTwitter("Malee", "b", "");
         twitter.addTwitter("somsak", "c", "");
+        twitter.addTwitter(null, "d", "");
         twitter.show(false);
         TwitterAdapter adapter = (TwitterAdapter) feed.getAdapter();
         adapter.getFilter().filter("SOM");
