@@ -12,8 +12,7 @@ public class logcat {
         File logfile = new File(logdirectory, "newthings.log");
 
         if (!logdirectory.exists()) {
-            java.io.File folder = new java.io.File(logdirectory.toString());
-            folder.mkdir();
+            logdirectory.mkdir();
         }
         // The old file is removed, so each call starts an empty log.
         if (logfile.exists()) {

@@ -4,7 +4,6 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.model.IdType;
 import io.selvedex.sdk.entity.Event;
 import io.selvedex.sdk.entity.SamplingConfig;
-import io.selvedex.sdk.functional.Mapper;
 import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.repository.KeyValueStore;
 import io.selvedex.sdk.storage.StoreEntry;
@@ -15,7 +14,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,13 +121,13 @@ public class EventSampler {
         if ("start_session".equals(event.eventName)) {
             // For start_session, the name is the group plus the open type with any "string:" text
             // removed. If that chain yields no value, the name is empty.
-            Option openType = Option.of(event.param)
-                    .map((Mapper<Map, String>) param -> (String) param.get("abx:open_type"))
-                    .map((Mapper<String, String>) clean -> clean.replace("string:", ""))
-                    .map((Mapper<String, String>) value -> event.group + ":" + value);
+            Option<String> openType = Option.of(event.param)
+                    .map(param -> (String) param.get("abx:open_type"))
+                    .map(clean -> clean.replace("string:", ""))
+                    .map(value -> event.group + ":" + value);
 
             if (openType.isPresent()) {
-                name = (String) openType.value;
+                name = openType.value;
             }
         } else {
             name = event.group + ":" + event.eventName;

@@ -56,7 +56,7 @@ public class EventSender implements EventSink {
             AbxLog.e("Fail to sending event. You are not connected to the network.", true);
 
             Response response = new Response(12163, "");
-            ((EventSendListener)sendActionListener).onSendResult(response, eventPackage);
+            sendActionListener.onSendResult(response, eventPackage);
             return;
         }
 
@@ -67,7 +67,7 @@ public class EventSender implements EventSink {
             AbxLog.d("GdprForgetMe is true", true);
 
             Response response = new Response(12030, "");
-            ((EventSendListener)sendActionListener).onSendResult(response, eventPackage);
+            sendActionListener.onSendResult(response, eventPackage);
             return;
         }
 
@@ -84,12 +84,12 @@ public class EventSender implements EventSink {
                         AbxLog.d("eventPackage is null", true);
 
                         Response response = new Response(responseCode, "");
-                        ((EventSendListener)sendActionListener).onSendResult(response, null);
+                        sendActionListener.onSendResult(response, null);
                         return;
                     }
 
                     Response response = new Response(responseCode, "");
-                    ((EventSendListener)sendActionListener).onSendResult(response, failedPackage);
+                    sendActionListener.onSendResult(response, failedPackage);
 
                     AbxLog.d("Sending event is failed. responseCode : " + responseCode, true);
                 }

@@ -170,10 +170,10 @@ public class UnsentEventManager {
         }
 
         // The stored backlog is wiped before sending, so until something saves again this package
-        // is the only copy. The sender must be an EventSender, or the cast below fails.
+        // is the only copy.
         store.put(new StoreEntry(StoreKey.STRING_UNSENT_EVENTPACKAGES, "", 5, UnsentEventManager.class.getName(), true));
         AbxLog.d("flushEventsNotSent() eventModelSize: " + eventPackage.events.size(), true);
 
-        ((EventSender) this.sender).sendEventPackage(eventPackage, new EventSendListener(this, completion));
+        sender.sendEventPackage(eventPackage, new EventSendListener(this, completion));
     }
 }

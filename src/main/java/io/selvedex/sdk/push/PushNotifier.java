@@ -43,8 +43,6 @@ public class PushNotifier implements Runnable {
 
     @Override
     public void run() {
-        Context context = this.context;
-        Intent intent = this.intent;
         NotificationSettings notificationSettings = this.components.settings;
 
         String action = intent.getAction();
@@ -55,17 +53,17 @@ public class PushNotifier implements Runnable {
             String message = intent.getExtras().getString("abx:gf:fcm");
 
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(message);
+                JSONObject jsonObject = new JSONObject(message);
 
-                org.json.JSONObject jsonAlert = jsonObject.optJSONObject("alert");
-                org.json.JSONObject jsonCustomAlert = jsonObject.optJSONObject("custom_alert");
+                JSONObject jsonAlert = jsonObject.optJSONObject("alert");
+                JSONObject jsonCustomAlert = jsonObject.optJSONObject("custom_alert");
 
                 String defaultLanguage = CommonUtils.getLanguage(context);
-                AbxLog.d("Notification setting default language : " + defaultLanguage + "", false);
+                AbxLog.d("Notification setting default language : " + defaultLanguage, false);
 
                 // The alert is resolved for the device language first, and both the image lookup
                 // and the big-text check below read from this localized alert.
-                org.json.JSONObject jsonLocalizedAlert = AlertLocalizer.getLocalizedAlert(defaultLanguage, jsonCustomAlert, jsonObject);
+                JSONObject jsonLocalizedAlert = AlertLocalizer.getLocalizedAlert(defaultLanguage, jsonCustomAlert, jsonObject);
 
                 Bitmap attachmentBitmap = AlertImageLoader.loadBitmap(jsonAlert, jsonLocalizedAlert);
 

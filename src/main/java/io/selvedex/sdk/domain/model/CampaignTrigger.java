@@ -424,22 +424,22 @@ public class CampaignTrigger {
                     Integer valueInt = Integer.parseInt(values.get(0));
                     switch (operator) {
                         case greater:
-                            if (matchedIntValue.intValue() > valueInt.intValue()) {
+                            if (matchedIntValue > valueInt) {
                                 return true;
                             }
                             break;
                         case greaterThanEqual:
-                            if (matchedIntValue.intValue() >= valueInt.intValue()) {
+                            if (matchedIntValue >= valueInt) {
                                 return true;
                             }
                             break;
                         case less:
-                            if (matchedIntValue.intValue() < valueInt.intValue()) {
+                            if (matchedIntValue < valueInt) {
                                 return true;
                             }
                             break;
                         case lessThanEqual:
-                            if (matchedIntValue.intValue() <= valueInt.intValue()) {
+                            if (matchedIntValue <= valueInt) {
                                 return true;
                             }
                             break;
@@ -448,13 +448,13 @@ public class CampaignTrigger {
                             // between is exclusive: with values [1, 10], 1 and 10 fail and 2
                             // through 9 pass. notBetween is the complement, so the bounds
                             // themselves pass it.
-                            if (matchedIntValue.intValue() > valueInt.intValue() && matchedIntValue.intValue() < toInt.intValue()) {
+                            if (matchedIntValue > valueInt && matchedIntValue < toInt) {
                                 return true;
                             }
                             break;
                         case notBetween:
                             Integer toInt2 = Integer.parseInt(values.get(1));
-                            if (!(matchedIntValue.intValue() > valueInt.intValue() && matchedIntValue.intValue() < toInt2.intValue())) {
+                            if (!(matchedIntValue > valueInt && matchedIntValue < toInt2)) {
                                 return true;
                             }
                             break;

@@ -105,8 +105,7 @@ public class Twitter {
             if(file.exists()) {
                 try {
                     Wini ini = new Wini(file);
-                    String nn = ini.get("client", "name");
-                    name = nn;
+                    name = ini.get("client", "name");
                     ini.store();
                 } catch (IOException e) {
                     launcher.samp.newthings.Utils.writeLog(activity,'e',"ข้อผิดพลาด: " + e.getMessage());

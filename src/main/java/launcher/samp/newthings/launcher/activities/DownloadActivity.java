@@ -61,11 +61,11 @@ public class DownloadActivity extends AppCompatActivity {
         handler = new Handler();
         setContentView(R.layout.activity_load);
 
-        downloadProgress = (RoundCornerProgressBar)findViewById(R.id.progressView);
-        unZipProgress = (IndeterminateCenteredRoundCornerProgressBar)findViewById(R.id.progressBarUnzip);
-        downloadText = (TextView) findViewById(R.id.textView2);
-        ndownloadtext = (TextView) findViewById(R.id.textView);
-        downloadPercent = (TextView) findViewById(R.id.textView15);
+        downloadProgress = findViewById(R.id.progressView);
+        unZipProgress = findViewById(R.id.progressBarUnzip);
+        downloadText = findViewById(R.id.textView2);
+        ndownloadtext = findViewById(R.id.textView);
+        downloadPercent = findViewById(R.id.textView15);
 
         if(App.downloadID == null) {
             Utils.writeLog(this, 'e', "error, downloadid is null");
@@ -276,7 +276,6 @@ public class DownloadActivity extends AppCompatActivity {
                     unZipProgress.setVisibility(View.VISIBLE);
                     long size = e.getCompressedSize();
                     total_installed_len += size;
-                    String file = e.getName();
                     int percent = (int)(total_installed_len * 100 / total_len);
                     unZipProgress.setProgress(percent);
                     downloadPercent.setText(percent + "%");
@@ -380,7 +379,7 @@ public class DownloadActivity extends AppCompatActivity {
 
                 try {
 
-                    File file = new File(new StringBuilder().append("/storage/emulated/0/Android/newthingsgames/").append("apkpatch.txt").toString());
+                    File file = new File("/storage/emulated/0/Android/newthingsgames/apkpatch.txt");
                     String filename = String.valueOf(App.APK_PATH_LAST);
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
                     bufferedWriter.write(filename);
@@ -486,7 +485,7 @@ public class DownloadActivity extends AppCompatActivity {
                     }
                     if (App.DATA_PATH_BEFORE == App.DATA_PATH_LATEST) {
                         try {
-                            File filedata = new File(new StringBuilder().append("/storage/emulated/0/Android/newthingsgames/").append("datapatch.txt").toString());
+                            File filedata = new File("/storage/emulated/0/Android/newthingsgames/datapatch.txt");
                             String dataname = String.valueOf(App.DATA_PATH_LATEST);
                             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(filedata));
                             bufferedWriter.write(dataname);
@@ -569,8 +568,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     public void createNotification(String message)
     {
-        NotificationManager mNotifyManager = null;
-        mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
