@@ -104,15 +104,15 @@ public class DownloadActivity extends AppCompatActivity {
         String dataurl = "";
         String datapath = "";
         switch (position) {
-            case 1:
+            case App.INSTALL_TYPE_CLIENT:
                 apikurl = "https://cdn.example/mobile/SAMPNEWTHINGS.apk";
                 apikpath = "/storage/emulated/0/Android/newthingsgames/Download/SAMPNEWTHINGS.apk";
                 break;
-            case 2:
+            case App.INSTALL_TYPE_GAMEFILES:
                 dataurl = "https://cdn.example/mobile/newthingsgames.zip";
                 datapath = "/storage/emulated/0/Android/newthingsgames/Download/newthingsgames.zip";
                 break;
-            case 3:
+            case App.INSTALL_TYPE_UPDATE_GAMEFILES:
                 String filenames = "newthingsgames_"+App.DATA_PATH_BEFORE+".zip";
                 Log.i("Launcher","PathVersion: "+ filenames);
                 Log.i("Launcher","startDownloadPatch");
@@ -128,7 +128,7 @@ public class DownloadActivity extends AppCompatActivity {
                         "Unexpected value: " + position);
         }
 
-        return FileDownloader.getImpl().create((position == 1 || position == 5) ? apikurl : dataurl).setPath((position == 1 || position == 5) ? apikpath : datapath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
+        return FileDownloader.getImpl().create((position == App.INSTALL_TYPE_CLIENT || position == 5) ? apikurl : dataurl).setPath((position == App.INSTALL_TYPE_CLIENT || position == 5) ? apikpath : datapath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             private long startTime;
 
             @Override
@@ -150,18 +150,18 @@ public class DownloadActivity extends AppCompatActivity {
                 double averageSpeed = soFarBytes / (double) elapsedTime;
 
 
-                if (position == 1) {
+                if (position == App.INSTALL_TYPE_CLIENT) {
                     downloadText.setText("อัปเดตรันเชอร์...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
-                if (position == 2) {
+                if (position == App.INSTALL_TYPE_GAMEFILES) {
                     downloadText.setText("กำลังโหลดไฟล์เกม...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
 
-                if (position == 3) {
+                if (position == App.INSTALL_TYPE_UPDATE_GAMEFILES) {
                     String Ver = "ไฟล์ทั้งหมด: "+ App.DATA_PATH_BEFORE + "/" +App.DATA_PATH_LATEST;
                     ndownloadtext.setText(Ver);
                     downloadText.setText("อัพเดทไฟล์เกม...");
@@ -215,19 +215,19 @@ public class DownloadActivity extends AppCompatActivity {
                 NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
 
-                if(position == 1)
+                if(position == App.INSTALL_TYPE_CLIENT)
                 {
                 Toast.makeText(DownloadActivity.this, "ยืนยันการติดตั้ง", Toast.LENGTH_LONG).show();
                 Utils.setDownloading(false);
 
                 installAPK("SAMPNEWTHINGS", 0);
                 }
-                else if(position == 2)
+                else if(position == App.INSTALL_TYPE_GAMEFILES)
                 {
                     downloadText.setText("กำลังแตกไฟล์...");
                 UnZipZip("newthingsgames.zip", "/storage/emulated/0/Android/",false);
                 }
-                else if(position == 3)
+                else if(position == App.INSTALL_TYPE_UPDATE_GAMEFILES)
                 {
                     downloadText.setText("กำลังแตกไฟล์...");
                 String filenames = "newthingsgames_"+App.DATA_PATH_BEFORE+".zip";
