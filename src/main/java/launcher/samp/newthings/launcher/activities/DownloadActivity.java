@@ -326,7 +326,7 @@ public class DownloadActivity extends AppCompatActivity {
             if(apkFile.exists()) {
                 Uri apkURI;
                 Intent installAPK;
-                if(Build.VERSION.SDK_INT >= 24)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     apkURI = FileProvider.getUriForFile(DownloadActivity.this, "launcher.example.provider", apkFile);
                     installAPK = new Intent(Intent.ACTION_INSTALL_PACKAGE);
