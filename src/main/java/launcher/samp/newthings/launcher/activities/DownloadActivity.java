@@ -50,7 +50,7 @@ public class DownloadActivity extends AppCompatActivity {
     private Handler handler;
     private RoundCornerProgressBar downloadProgress;
     private TextView downloadText;
-    private TextView ndownloadtext;
+    private TextView fileCountText;
     private IndeterminateCenteredRoundCornerProgressBar unZipProgress;
     private TextView downloadPercent;
 
@@ -64,7 +64,7 @@ public class DownloadActivity extends AppCompatActivity {
         downloadProgress = findViewById(R.id.progressView);
         unZipProgress = findViewById(R.id.progressBarUnzip);
         downloadText = findViewById(R.id.textView2);
-        ndownloadtext = findViewById(R.id.textView);
+        fileCountText = findViewById(R.id.textView);
         downloadPercent = findViewById(R.id.textView15);
 
         if(App.downloadID == null) {
@@ -87,10 +87,10 @@ public class DownloadActivity extends AppCompatActivity {
         }
     }
 
-    private void startDownload(int position) {
+    private void startDownload(int downloadType) {
         try {
             clearDownloadsPath();
-            downloadId = this.createDownloadTask(position).start();
+            downloadId = this.createDownloadTask(downloadType).start();
         } catch (Exception e){
             Utils.writeLog(this, 'e', "ข้อผิดพลาด startDownload: " + e.getMessage());
         }
@@ -98,37 +98,37 @@ public class DownloadActivity extends AppCompatActivity {
 
 
 
-    private BaseDownloadTask createDownloadTask(int position) {
-        String apikurl = "";
-        String apikpath = "";
-        String dataurl = "";
-        String datapath = "";
-        switch (position) {
+    private BaseDownloadTask createDownloadTask(int downloadType) {
+        String apkUrl = "";
+        String apkPath = "";
+        String dataUrl = "";
+        String dataPath = "";
+        switch (downloadType) {
             case App.INSTALL_TYPE_CLIENT:
-                apikurl = "https://cdn.example/mobile/SAMPNEWTHINGS.apk";
-                apikpath = "/storage/emulated/0/Android/newthingsgames/Download/SAMPNEWTHINGS.apk";
+                apkUrl = "https://cdn.example/mobile/SAMPNEWTHINGS.apk";
+                apkPath = "/storage/emulated/0/Android/newthingsgames/Download/SAMPNEWTHINGS.apk";
                 break;
             case App.INSTALL_TYPE_GAMEFILES:
-                dataurl = "https://cdn.example/mobile/newthingsgames.zip";
-                datapath = "/storage/emulated/0/Android/newthingsgames/Download/newthingsgames.zip";
+                dataUrl = "https://cdn.example/mobile/newthingsgames.zip";
+                dataPath = "/storage/emulated/0/Android/newthingsgames/Download/newthingsgames.zip";
                 break;
             case App.INSTALL_TYPE_UPDATE_GAMEFILES:
-                String filenames = "newthingsgames_"+App.DATA_PATH_BEFORE+".zip";
-                Log.i("Launcher","PathVersion: "+ filenames);
+                String fileName = "newthingsgames_"+App.DATA_PATH_BEFORE+".zip";
+                Log.i("Launcher","PathVersion: "+ fileName);
                 Log.i("Launcher","startDownloadPatch");
-                dataurl = "https://cdn.example/mobile/"+filenames;
-                datapath = "/storage/emulated/0/Android/newthingsgames/Download/"+filenames;
+                dataUrl = "https://cdn.example/mobile/"+fileName;
+                dataPath = "/storage/emulated/0/Android/newthingsgames/Download/"+fileName;
                 break;
             case 5:
-                apikurl = "https://cdn.example/mobile/NTCGAMES.apk";
-                apikpath = "/storage/emulated/0/Android/newthingsgames/Download/NTCGAMES.apk";
+                apkUrl = "https://cdn.example/mobile/NTCGAMES.apk";
+                apkPath = "/storage/emulated/0/Android/newthingsgames/Download/NTCGAMES.apk";
                 break;
             default:
                 throw new IllegalStateException(
-                        "Unexpected value: " + position);
+                        "Unexpected value: " + downloadType);
         }
 
-        return FileDownloader.getImpl().create((position == App.INSTALL_TYPE_CLIENT || position == 5) ? apikurl : dataurl).setPath((position == App.INSTALL_TYPE_CLIENT || position == 5) ? apikpath : datapath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
+        return FileDownloader.getImpl().create((downloadType == App.INSTALL_TYPE_CLIENT || downloadType == 5) ? apkUrl : dataUrl).setPath((downloadType == App.INSTALL_TYPE_CLIENT || downloadType == 5) ? apkPath : dataPath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             private long startTime;
 
             @Override
@@ -150,36 +150,35 @@ public class DownloadActivity extends AppCompatActivity {
                 double averageSpeed = soFarBytes / (double) elapsedTime;
 
 
-                if (position == App.INSTALL_TYPE_CLIENT) {
+                if (downloadType == App.INSTALL_TYPE_CLIENT) {
                     downloadText.setText("อัปเดตรันเชอร์...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
-                if (position == App.INSTALL_TYPE_GAMEFILES) {
+                if (downloadType == App.INSTALL_TYPE_GAMEFILES) {
                     downloadText.setText("กำลังโหลดไฟล์เกม...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
 
-                if (position == App.INSTALL_TYPE_UPDATE_GAMEFILES) {
-                    String Ver = "ไฟล์ทั้งหมด: "+ App.DATA_PATH_BEFORE + "/" +App.DATA_PATH_LATEST;
-                    ndownloadtext.setText(Ver);
+                if (downloadType == App.INSTALL_TYPE_UPDATE_GAMEFILES) {
+                    fileCountText.setText("ไฟล์ทั้งหมด: "+ App.DATA_PATH_BEFORE + "/" +App.DATA_PATH_LATEST);
                     downloadText.setText("อัพเดทไฟล์เกม...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
 
-                if (position == 4) {
+                if (downloadType == 4) {
                     downloadText.setText("กำลังโหลดกราฟิก...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
-                if (position == 5) {
+                if (downloadType == 5) {
                     downloadText.setText("กำลังโหลดไคลเอ็นต์...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
                 }
-                if (position == 6) {
+                if (downloadType == 6) {
                     downloadText.setText("กำลังอัพเดตไคลเอ็นต์...");
                     downloadProgress.setProgress((int)(percent * 100.0F));
                     downloadPercent.setText(((int)(percent * 100)) + "%");
@@ -215,30 +214,30 @@ public class DownloadActivity extends AppCompatActivity {
                 NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
 
-                if(position == App.INSTALL_TYPE_CLIENT)
+                if(downloadType == App.INSTALL_TYPE_CLIENT)
                 {
                 Toast.makeText(DownloadActivity.this, "ยืนยันการติดตั้ง", Toast.LENGTH_LONG).show();
                 Utils.setDownloading(false);
 
                 installAPK("SAMPNEWTHINGS", 0);
                 }
-                else if(position == App.INSTALL_TYPE_GAMEFILES)
+                else if(downloadType == App.INSTALL_TYPE_GAMEFILES)
                 {
                     downloadText.setText("กำลังแตกไฟล์...");
-                UnZipZip("newthingsgames.zip", "/storage/emulated/0/Android/",false);
+                unZip("newthingsgames.zip", "/storage/emulated/0/Android/",false);
                 }
-                else if(position == App.INSTALL_TYPE_UPDATE_GAMEFILES)
+                else if(downloadType == App.INSTALL_TYPE_UPDATE_GAMEFILES)
                 {
                     downloadText.setText("กำลังแตกไฟล์...");
-                String filenames = "newthingsgames_"+App.DATA_PATH_BEFORE+".zip";
-                UnZipZip(filenames, "/storage/emulated/0/Android/newthingsgames/",true);
+                String fileName = "newthingsgames_"+App.DATA_PATH_BEFORE+".zip";
+                unZip(fileName, "/storage/emulated/0/Android/newthingsgames/",true);
                 }
-                else  if(position == 4)
+                else  if(downloadType == 4)
                 {
                     downloadText.setText("กำลังแตกไฟล์...");
 
                 }
-                else if(position == 5)
+                else if(downloadType == 5)
                 {
                     downloadText.setText("กำลังติดตั้งไคลเอ็นต์...");
 
@@ -253,10 +252,10 @@ public class DownloadActivity extends AppCompatActivity {
             }
         });
     }
-    public void UnZipZip(String name, String orign, boolean update){
+    public void unZip(String name, String destination, boolean update){
         App.updatePath = update;
         UnZipTask unzipTask = new UnZipTask(DownloadActivity.this);
-        unzipTask.execute("/storage/emulated/0/Android/newthingsgames/Download/",orign,name);
+        unzipTask.execute("/storage/emulated/0/Android/newthingsgames/Download/",destination,name);
     }
     public void UnzipFile(File mZipFile, File output) throws IOException, FileNotFoundException
     {
