@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
             return buffer.toString();
         } catch (ProtocolException protocolException) {
             throw new RuntimeException(protocolException);
-        } catch (MalformedURLException malfor) {
-            throw new RuntimeException(malfor);
+        } catch (MalformedURLException malformedURLException) {
+            throw new RuntimeException(malformedURLException);
         } catch (IOException ioException) {
             throw new RuntimeException(ioException);
         } finally {

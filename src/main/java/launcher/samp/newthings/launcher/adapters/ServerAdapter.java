@@ -71,14 +71,14 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
         // Every view update is posted back to the main looper, because views may only be touched
         // there, and is dropped if the holder has since been bound to another server.
         Thread thread = new Thread(() -> {
-            InetAddress ServerAddress = null;
+            InetAddress serverAddress = null;
             try {
-                ServerAddress = InetAddress.getByName(serverList.get(position).getIP());
+                serverAddress = InetAddress.getByName(serverList.get(position).getIP());
             } catch (UnknownHostException ex) {
                 Utils.writeLog(monitoringFragment.getContext(), 'e', "เซิร์ฟเวอร์ผิดพลาด: " + ex.getMessage());
             }
-            if (ServerAddress != null) {
-                if (ServerAddress.getHostAddress() == null && ServerAddress.getHostAddress().isEmpty()) {
+            if (serverAddress != null) {
+                if (serverAddress.getHostAddress() == null && serverAddress.getHostAddress().isEmpty()) {
                     new Handler(Looper.getMainLooper()).post(()->{
                         if (holder.getBindingAdapterPosition() == position)
                             holder.online.setText("ไม่สามารถใช้ได้");
@@ -86,7 +86,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
                 } else {
                     // The query uses the resolved numeric address, not the name stored in the
                     // list.
-                    SampQuery query = new SampQuery(ServerAddress.getHostAddress(), serverList.get(position).getPort());
+                    SampQuery query = new SampQuery(serverAddress.getHostAddress(), serverList.get(position).getPort());
                     if (query.connect()) {
                         String[] summary = query.getInfo();
                         new Handler(Looper.getMainLooper()).post(()->{
@@ -131,12 +131,12 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
         });
     }
 
-    public static String getContentTxt(String FilePath) {
+    public static String getContentTxt(String filePath) {
         String content;
         try {
             content = null;
             BufferedReader reader;
-            reader = new BufferedReader(new FileReader(FilePath));
+            reader = new BufferedReader(new FileReader(filePath));
             content = reader.readLine();
             try {
                 reader.close();
@@ -155,51 +155,51 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
 
     // Compares the local data patch version with the server's, then updates the game files or starts the game
     class CheckLauncher implements Runnable {
-        int serverid;
-        CheckLauncher(int id) {
-            serverid = id;
+        int position;
+        CheckLauncher(int position) {
+            this.position = position;
         }
         @Override
         public void run() {
             try {
                 // The remote version is fetched first. A network failure throws RuntimeException
                 // before the local file is read, and is logged below.
-                String txt2 = MainActivity.downloadString(serverPatchDataAPI);
-                String txt1;
+                String remotePatch = MainActivity.downloadString(serverPatchDataAPI);
+                String localPatch;
                 try {
-                    BufferedReader fRd;
+                    BufferedReader reader;
                     // Only the first line of the local file is read. If the file is missing, the local
                     // version counts as 0, so any remote version above 0 takes the update path.
-                    fRd = new BufferedReader(new FileReader("/storage/emulated/0/Android/newthingsgames/datapatch.txt"));
+                    reader = new BufferedReader(new FileReader("/storage/emulated/0/Android/newthingsgames/datapatch.txt"));
 
-                    txt1 = fRd.readLine();
+                    localPatch = reader.readLine();
                     try {
-                        fRd.close();
+                        reader.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                        Integer.parseInt(txt1);
-                        Integer.parseInt(txt2);
+                        Integer.parseInt(localPatch);
+                        Integer.parseInt(remotePatch);
                     } catch (IOException io) {
                         io.printStackTrace();
-                        Integer.parseInt(txt1);
-                        Integer.parseInt(txt2);
+                        Integer.parseInt(localPatch);
+                        Integer.parseInt(remotePatch);
                     }
                 } catch (IOException io) {
-                    txt1 = "0";
+                    localPatch = "0";
                 }
                 // Both values must be plain integers, or parseInt throws and the error is logged.
-                int count1 = Integer.parseInt(txt1);
-                if (Integer.parseInt(txt2) > count1) {
+                int localVersion = Integer.parseInt(localPatch);
+                if (Integer.parseInt(remotePatch) > localVersion) {
                     // The download covers the first missing patch through the latest. For example,
                     // local 3 and remote 5 give BEFORE 4 and LATEST 5.
-                    App.DATA_PATH_BEFORE = count1 + 1;
-                    App.DATA_PATH_LATEST = Integer.parseInt(txt2);
+                    App.DATA_PATH_BEFORE = localVersion + 1;
+                    App.DATA_PATH_LATEST = Integer.parseInt(remotePatch);
                     App.downloadID = App.INSTALL_TYPE_UPDATE_GAMEFILES;
                     Intent intent = new Intent(monitoringFragment.getActivity(), DownloadActivity.class);
                     intent.putExtras(monitoringFragment.getActivity().getIntent());
                     monitoringFragment.getContext().startActivity(intent);
                     monitoringFragment.getActivity().finish();
-                } else if(Integer.parseInt(txt2) == Integer.parseInt(txt1)){
+                } else if(Integer.parseInt(remotePatch) == Integer.parseInt(localPatch)){
                     File file = new File("/storage/emulated/0/Android/newthingsgames/SAMP/settings.ini");
                     // The game is launched only when settings.ini exists.
                     if (file.exists()) {
@@ -208,7 +208,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
                             // The chosen server's ID is stored under [client] server before launch. If
                             // this throws IOException, the error is logged and the launch still goes
                             // ahead.
-                            ini.put("client", "server", serverList.get(serverid).getID());
+                            ini.put("client", "server", serverList.get(position).getID());
                             ini.get("client", "name");
                             ini.store();
                         } catch (IOException ex) {
@@ -228,12 +228,12 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
      * Writes only when createNewFile actually creates the file. An existing file keeps its
      * contents.
      */
-    public static void setContextTxt(String FilePath, String Context) {
+    public static void setContentTxt(String filePath, String content) {
         try {
-            File myObj = new File(FilePath);
-            if (myObj.createNewFile()) {
-                try (BufferedWriter writer = new BufferedWriter(new FileWriter(myObj))) {
-                    writer.write(Context);
+            File file = new File(filePath);
+            if (file.createNewFile()) {
+                try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+                    writer.write(content);
                 }
             } else {
                 System.out.println("File is exists. 2");
@@ -266,8 +266,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
             return buffer.toString();
         } catch (ProtocolException protocolException) {
             throw new RuntimeException(protocolException);
-        } catch (MalformedURLException malfor) {
-            throw new RuntimeException(malfor);
+        } catch (MalformedURLException malformedURLException) {
+            throw new RuntimeException(malformedURLException);
         } catch (IOException ioException) {
             throw new RuntimeException(ioException);
         } finally {
