@@ -46,9 +46,9 @@ public class Twitter {
     String path;
     // This is static so that clickImage, called from the adapter, can reach the views. It holds
     // the Activity of the most recently constructed Twitter.
-    public static Activity aactivity;
+    public static Activity sActivity;
     public Twitter(Activity activity) {
-        aactivity = activity;
+        sActivity = activity;
         ConstraintLayout mainLayout = activity.findViewById(R.id.hassle_twitter_main);
 
         mInputLayout = mainLayout;
@@ -59,16 +59,16 @@ public class Twitter {
         EditText tw_link = activity.findViewById(R.id.twitter_input_link);
         // One-element arrays let the lambdas reassign these values. Both are read again on each
         // post, so these initial reads are always overwritten before use.
-        final String[] twC = {tw_content.getText().toString()};
-        final String[] twL = {tw_link.getText().toString()};
+        final String[] postContent = {tw_content.getText().toString()};
+        final String[] postLink = {tw_link.getText().toString()};
         tw_content.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT){
-                    if(aactivity.getCurrentFocus()!=null) {
-                        InputMethodManager inputManager = (InputMethodManager) aactivity
+                    if(sActivity.getCurrentFocus()!=null) {
+                        InputMethodManager inputManager = (InputMethodManager) sActivity
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(aactivity.getCurrentFocus().getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(sActivity.getCurrentFocus().getWindowToken(), 0);
                     }
                 }
                 return false;
@@ -78,10 +78,10 @@ public class Twitter {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT){
-                    if(aactivity.getCurrentFocus()!=null) {
-                        InputMethodManager inputManager = (InputMethodManager) aactivity
+                    if(sActivity.getCurrentFocus()!=null) {
+                        InputMethodManager inputManager = (InputMethodManager) sActivity
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(aactivity.getCurrentFocus().getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(sActivity.getCurrentFocus().getWindowToken(), 0);
                     }
                 }
                 return false;
@@ -111,29 +111,29 @@ public class Twitter {
                     launcher.samp.newthings.Utils.writeLog(activity,'e',"ข้อผิดพลาด: " + e.getMessage());
                 }
             }
-            twC[0] = tw_content.getText().toString();
-            twL[0] = tw_link.getText().toString();
+            postContent[0] = tw_content.getText().toString();
+            postLink[0] = tw_link.getText().toString();
             // The link is accepted when it is empty or contains "http" anywhere. Anything else
             // only shows a warning and keeps the typed text.
-            if (twL[0].isEmpty() || tw_link.getText().toString().contains("http")) {
-                if(aactivity.getCurrentFocus() != null) {
-                    InputMethodManager inputManager = (InputMethodManager) aactivity
+            if (postLink[0].isEmpty() || tw_link.getText().toString().contains("http")) {
+                if(sActivity.getCurrentFocus() != null) {
+                    InputMethodManager inputManager = (InputMethodManager) sActivity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(aactivity.getCurrentFocus().getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(sActivity.getCurrentFocus().getWindowToken(), 0);
                 }
 
-                // The fields are cleared only after twC and twL have captured their text, so the
-                // values passed on below are unaffected.
+                // The fields are cleared only after postContent and postLink have captured their
+                // text, so the values passed on below are unaffected.
                 tw_content.setText("");
                 tw_link.setText("");
-                addTwitter(name, twC[0], twL[0]);
+                addTwitter(name, postContent[0], postLink[0]);
                 try {
                     // The '|' is appended only to the text sent to the game. The local post added
                     // above keeps the content without it.
-                    twC[0] = twC[0] + '|';
+                    postContent[0] = postContent[0] + '|';
                     // ISO-8859-11 must be supported by the runtime. If it is not, the click throws
                     // a RuntimeException after the post has already been added locally.
-                    NvEventQueueActivity.getInstance().sendTwitter(twC[0].getBytes("ISO-8859-11"), twL[0].getBytes("ISO-8859-11"));
+                    NvEventQueueActivity.getInstance().sendTwitter(postContent[0].getBytes("ISO-8859-11"), postLink[0].getBytes("ISO-8859-11"));
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
@@ -152,15 +152,15 @@ public class Twitter {
         activity.findViewById(R.id.twiiter_post_close).setOnClickListener(v->{
             activity.findViewById(R.id.iphone).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.rvTwitterPost).setVisibility(View.GONE);
-            if (aactivity.getCurrentFocus() != null) {
-                InputMethodManager inputManager = (InputMethodManager) aactivity
+            if (sActivity.getCurrentFocus() != null) {
+                InputMethodManager inputManager = (InputMethodManager) sActivity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(aactivity.getCurrentFocus().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(sActivity.getCurrentFocus().getWindowToken(), 0);
             }
         });
 
         activity.findViewById(R.id.twitter_add).setOnClickListener(view-> {
-            view.startAnimation(AnimationUtils.loadAnimation(aactivity, R.anim.button_click));
+            view.startAnimation(AnimationUtils.loadAnimation(sActivity, R.anim.button_click));
             activity.findViewById(R.id.iphone).setVisibility(View.GONE);
             activity.findViewById(R.id.rvTwitterPost).setVisibility(View.VISIBLE);
         });
@@ -171,11 +171,11 @@ public class Twitter {
 
     // Shows the tapped tweet image in the zoom view
     public static void clickImage(Context context, String imageUrl) {
-        // This relies on the static aactivity, so a Twitter must have been constructed first. The
+        // This relies on the static sActivity, so a Twitter must have been constructed first. The
         // context is used only by Glide.
-        ImageView imgTwitter = aactivity.findViewById(R.id.twImage);
-        aactivity.findViewById(R.id.iphone).setVisibility(View.GONE);
-        aactivity.findViewById(R.id.twZoomPhoto).setVisibility(View.VISIBLE);
+        ImageView imgTwitter = sActivity.findViewById(R.id.twImage);
+        sActivity.findViewById(R.id.iphone).setVisibility(View.GONE);
+        sActivity.findViewById(R.id.twZoomPhoto).setVisibility(View.VISIBLE);
         Glide.with(context).load(imageUrl).into(imgTwitter);
     }
 
@@ -201,8 +201,8 @@ public class Twitter {
 
     // New posts go to index 0, so the feed shows the newest first. The adapter is null until
     // show() has run, and then only the data changes.
-    public void addTwitter(String name, String content, String urImage){
-            mTwitterData.add(0, new TwitterData(name, content, urImage));
+    public void addTwitter(String name, String content, String urlImage){
+            mTwitterData.add(0, new TwitterData(name, content, urlImage));
             NvEventQueueActivity.getInstance().getNotification(2, name, content, 5);
             final TwitterAdapter adapter = (TwitterAdapter) mTwitterList.getAdapter();
             if (adapter != null)

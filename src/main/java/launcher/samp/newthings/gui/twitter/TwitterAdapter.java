@@ -82,19 +82,19 @@ public class TwitterAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                List<TwitterData> newPlayersDataList = new ArrayList<>();
+                List<TwitterData> filteredPosts = new ArrayList<>();
                 // Each filter searches the whole feed, and an empty one restores it.
                 if (charString.isEmpty()) {
-                    newPlayersDataList = mTwitterDataAll;
+                    filteredPosts = mTwitterDataAll;
                 } else {
-                    for (TwitterData playerData : mTwitterDataAll) {
-                        if (playerData.getName() != null && playerData.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            newPlayersDataList.add(playerData);
+                    for (TwitterData post : mTwitterDataAll) {
+                        if (post.getName() != null && post.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredPosts.add(post);
                         }
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = newPlayersDataList;
+                filterResults.values = filteredPosts;
                 return filterResults;
             }
 
