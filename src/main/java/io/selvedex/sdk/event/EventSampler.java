@@ -80,7 +80,7 @@ public class EventSampler {
         } else {
             IdType idType = samplingConfig.idType;
             if (idType == IdType.ADID) {
-                String adid = store.get(StoreKey.STRING_ADID, (String) null);
+                String adid = store.get(StoreKey.STRING_ADID, null);
                 if (adid == null) {
                     // do not block if ADID is not initialized
                     return false;

@@ -73,10 +73,10 @@ public class UnsentEventManager {
     }
 
     public Queue<EventPackage> loadUnsentEvents() {
-        String json = store.get(StoreKey.STRING_UNSENT_EVENTPACKAGES, (String) null);
+        String json = store.get(StoreKey.STRING_UNSENT_EVENTPACKAGES, null);
         // A missing or empty value and unparsable JSON both give an empty queue, never null.
         if(CommonUtils.isNullOrEmpty(json)) {
-            return new LinkedList();
+            return new LinkedList<>();
         }
 
         final JSONArray unsentEventPackageJsonArray;
@@ -84,19 +84,19 @@ public class UnsentEventManager {
             unsentEventPackageJsonArray = new JSONArray(json);
         } catch (JSONException e1) {
             AbxLog.w(e1, true);
-            return new LinkedList();
+            return new LinkedList<>();
         }
 
         if (null == unsentEventPackageJsonArray) {
-            return new LinkedList();
+            return new LinkedList<>();
         }
 
-        final Queue<EventPackage> unsentEvents = new LinkedList();
+        final Queue<EventPackage> unsentEvents = new LinkedList<>();
         try {
             for (int offset = 0; offset < unsentEventPackageJsonArray.length(); offset++) {
                 final JSONObject eventPackageJson = unsentEventPackageJsonArray.getJSONObject(offset);
 
-                final Queue<EventRecord> eventQueue = new ConcurrentLinkedQueue();
+                final Queue<EventRecord> eventQueue = new ConcurrentLinkedQueue<>();
                 JSONArray eventArray;
                 try {
                     eventArray = eventPackageJson.getJSONArray("eventModels");

@@ -31,7 +31,7 @@ public class PayloadBuilder {
         } catch (JSONException e) {
             AbxLog.e(e, true);
         }
-        return new Payload(store.get(StoreKey.STRING_ADID, (String) null), deviceInfo.model, deviceInfo.osVersion,
+        return new Payload(store.get(StoreKey.STRING_ADID, null), deviceInfo.model, deviceInfo.osVersion,
                 deviceInfo.appPackage, CommonUtils.getLanguage(context), extras);
     }
 }
