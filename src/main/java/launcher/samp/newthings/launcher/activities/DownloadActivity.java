@@ -368,11 +368,9 @@ public class DownloadActivity extends AppCompatActivity {
                 {
                     path.mkdir();
                     final File path2 = new File(Environment.getExternalStoragePublicDirectory("/Android") + "/data/com.rockstargames.gtafl/files");
+                    if(!path2.exists())
                     {
-                        if(!path2.exists())
-                        {
-                            path2.mkdir();
-                        }
+                        path2.mkdir();
                     }
                 }
 
